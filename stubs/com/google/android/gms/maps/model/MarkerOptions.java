@@ -1,0 +1,18 @@
+// Stand-in for Google Maps' marker options (Maps is a renderer that needs Google Play services).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    public LatLng position;
+    public String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+}
