@@ -17,6 +17,10 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -47,10 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Only logs the token; nothing is sent anywhere.
+     * Sends the refreshed token to the site, as MainActivity.LoadFirebase sends the first one.
      */
     private void sendRegistrationToServer(String token) {
         Log.d("tag", "sendRegistrationToServer : " + token);
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET,
+                "https://www.jobboard.example/aday/web_bildirimleri.php?uygulama_id=4&device=android&token=" + token, null, null));
     }
 
     public void startActivity(String clickAction, Bundle extras, Context context) {
@@ -61,13 +67,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (ClassNotFoundException e) {
         }
 
-        // The "notification" extra is set only when extras is non-null, so the call from
-        // onMessageReceived passes no click action.
+        // The click action goes in the "notification" extra, which MainActivity loads.
         Intent intent = new Intent(this, MainActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
-            intent.putExtra("notification", clickAction);
         }
+        intent.putExtra("notification", clickAction);
         // NEW_TASK is required when starting an activity from a service context; CLEAR_TASK
         // discards the existing task first.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -122,10 +127,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (notifManager == null) {
             notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        // Fixed id on Android O and later: each new notification replaces the previous one. The
-        // older branch uses m, so notifications stack there.
-        int mId = 0;
-
         // Seeded with the current time, so m is in 0..9,999,999. Two calls in the same millisecond
         // get the same seed and the same m.
         Random random = new Random(System.currentTimeMillis());
@@ -173,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             notification = builder.build();
 
-            notifManager.notify(mId, notification);
+            notifManager.notify(m, notification);
         } else {
 
             Intent intent = new Intent(this, MainActivity.class);
