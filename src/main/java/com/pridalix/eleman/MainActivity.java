@@ -1024,7 +1024,7 @@ public static class InternetConnection {
                 if(latitude != null && longitude != null) {
                         FragmentManager fm = getSupportFragmentManager();
                         MapDialogFragment mapDialogFragment = new MapDialogFragment();
-                        mapDialogFragment.currentLocation = new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude));
+                        mapDialogFragment.currentLocation = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                         mapDialogFragment.setMapDialogFragmentCallback(new MapDialogFragment.MapDialogFragmentCallback() {
                             @Override
                             public void onMapSelect(LatLng location) {
@@ -1142,6 +1142,8 @@ public static class InternetConnection {
             int fineLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("CHECK - GETMLOCATION");
+                locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, this);
                 fusedLocationClient.getLastLocation()
                         .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
