@@ -1197,7 +1197,7 @@ public static class InternetConnection {
         if (cookies != null) {
             String[] cookieArray = cookies.split(";");
             for (String cookie : cookieArray) {
-                if (cookie.contains(key)) {
+                if (cookie.trim().startsWith(key + "=")) {
                     String[] keyValue = cookie.split("=");
                     if (keyValue.length == 2) {
                         return keyValue[1];

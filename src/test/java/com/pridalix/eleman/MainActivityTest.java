@@ -173,6 +173,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startLogsInWithTheSavedFieldsWhenTheSiteLeftALoginCookie() {
+        CookieManager cookies = CookieManager.getInstance();
+        MainActivity first = start();
+        cookies.setCookie(SITE, "eleman=ayse---parola");
+        client(first).shouldOverrideUrlLoading(webView(first), SITE + "/aday/ilanlar.php");
+        Site.requests.clear();
+        start();
+        Site.request("web_bildirimleri.php");
+        assertFalse(Site.requests.toString().contains("POST"));
+
+        cookies.removeAllCookies(null);
+        cookies.setCookie(SITE, "locationPermission=elemannet");
+        cookies.setCookie(SITE, "eleman=ayse---parola");
+        start();
+        String login = Site.request("POST " + SITE + "/aday/giris.php?hedef=index ");
+        assertTrue(login, login.contains("kullanici_adi=ayse") && login.contains("sifre=parola"));
+    }
+
+    @Test
     public void followingALinkSendsOneScreenViewOnTheAppTracker() {
         MainActivity activity = start();
         client(activity).shouldOverrideUrlLoading(webView(activity), SITE + "/is-ilanlari/izmir");
