@@ -1142,8 +1142,6 @@ public static class InternetConnection {
             int fineLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("CHECK - GETMLOCATION");
-                locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, this);
                 fusedLocationClient.getLastLocation()
                         .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
@@ -1164,6 +1162,8 @@ public static class InternetConnection {
                                 }
                             }
                         });
+                locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, this);
             } else {
                 System.out.println(TAG + "DEV - getLocation 001 a");
                 locationPermissionRequest();
