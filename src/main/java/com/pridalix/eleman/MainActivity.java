@@ -630,11 +630,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             else
             {
                 System.out.println("file_permission -- 002");
-                return false;
+                return true;
             }
         }
         else{
-            return false;
+            return true;
         }
     }
     @Override

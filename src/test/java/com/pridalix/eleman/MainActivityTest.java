@@ -290,6 +290,10 @@ public class MainActivityTest {
         Uri video = Uri.parse("content://media/external/video/media/9");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals(video, received.get(0)[0]);
+
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(chrome.onShowFileChooser(webView(activity), received::add, accepting("video/*")));
+        assertEquals("Video Yükle", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
