@@ -129,6 +129,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             public void handleOnBackPressed() {
                 System.out.println("NEW BACK BUTTON FUNCTION");
                 handleBackButton();
+                if (!webView.canGoBack()) {
+                    finish();
+                    return;
+                }
                 System.out.println("BACK BACK BACK");
                 String javascriptCode = "window.history.back();";
                 callJavascriptFunc(javascriptCode);
@@ -1212,7 +1216,7 @@ public static class InternetConnection {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         System.out.println("BACK BACK BACK00000");
-        if ((keyCode == KeyEvent.KEYCODE_BACK) ) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             System.out.println("BACK BACK BACK");
             String javascriptCode = "window.history.back();";
             callJavascriptFunc(javascriptCode);

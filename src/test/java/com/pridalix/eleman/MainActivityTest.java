@@ -204,13 +204,23 @@ public class MainActivityTest {
     @Test
     public void backRunsHistoryBackInThePageAndStepsBackThroughVisitedUrls() {
         MainActivity activity = start();
+        shadowOf(webView(activity)).pushEntryToHistory(loaded(activity));
+        client(activity).shouldOverrideUrlLoading(webView(activity), SITE + "/is-ilanlari/izmir");
+        shadowOf(webView(activity)).pushEntryToHistory(loaded(activity));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("window.history.back();", shadowOf(webView(activity)).getLastEvaluatedJavascript());
 
-        client(activity).shouldOverrideUrlLoading(webView(activity), SITE + "/is-ilanlari/izmir");
         activity.onBackPressed();
         assertEquals(SITE + "?isNativeApp=4", loaded(activity));
         assertEquals(1, activity.urls.size());
+    }
+
+    @Test
+    public void backOnTheFirstPageLeavesTheApp() {
+        MainActivity activity = start();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
