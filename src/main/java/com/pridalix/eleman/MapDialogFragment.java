@@ -133,13 +133,13 @@ public class MapDialogFragment extends DialogFragment implements OnMapReadyCallb
         if (id == R.id.closeBtn) {
             getDialog().dismiss();
         } else if (id == R.id.nearbysearch) {
-            if (this.mapDialogFragmentCallback != null) {
+            if (this.mapDialogFragmentCallback != null && this.googleMap != null) {
                 System.out.println("this.googleMap: " + this.googleMap);
                 // Sends the current camera target, which is wherever the user panned, not
                 // necessarily currentLocation.
                 this.mapDialogFragmentCallback.onMapSelect(new LatLng(this.googleMap.getCameraPosition().target.latitude, this.googleMap.getCameraPosition().target.longitude));
             }
-            // Dismisses whether or not a callback was registered.
+            // Dismisses whether or not a callback was registered or the map was ready.
             getDialog().dismiss();
         }
     }
