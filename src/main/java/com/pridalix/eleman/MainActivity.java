@@ -795,7 +795,7 @@ public static class InternetConnection {
     }
     public void getData(String url, final VolleyCallback callback){
 
-        RequestQueue resuestQueue = Volley.newRequestQueue(this);
+        RequestQueue resuestQueue = queue;
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
