@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: MainActivity runs AppRater with at least 3 days and 50 launches. */
+/** MainActivity runs AppRater with at least 3 days and 50 launches. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: the user's location, the map search and the nearby search. */
+/** The user's location, the map search and the nearby search. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

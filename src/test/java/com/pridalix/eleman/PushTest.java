@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 10 and 11: the push token goes to the site; pushes become notifications or open the app. */
+/** The push token goes to the site; pushes become notifications or open the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
