@@ -795,8 +795,6 @@ public static class InternetConnection {
     }
     public void getData(String url, final VolleyCallback callback){
 
-        RequestQueue resuestQueue = queue;
-
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -813,7 +811,7 @@ public static class InternetConnection {
                 callback.onError(error.getMessage());
             }
         });
-        resuestQueue.add(request);
+        queue.add(request);
     }
     public interface VolleyCallback {
         void onSuccess(String result)  throws JSONException;
