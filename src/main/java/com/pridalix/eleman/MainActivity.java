@@ -698,13 +698,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             Log.d("LATLONG", "userinfo else");
         }
     }
-    public void IntentProcess(Intent savedInstanceState){
-        String AdayResponse = savedInstanceState.getStringExtra("notification");
-        if (AdayResponse != null && isWebUrl(AdayResponse)) {
-            Log.d("Firebase------", "Gelen URL: " + AdayResponse);
-            webView.loadUrl(AdayResponse);
+    public void IntentProcess(Intent intent){
+        String notificationUrl = intent.getStringExtra("notification");
+        if (notificationUrl != null && isWebUrl(notificationUrl)) {
+            Log.d("Firebase------", "Gelen URL: " + notificationUrl);
+            webView.loadUrl(notificationUrl);
             getIntent().removeExtra("notification");
-            urls.add(AdayResponse);
+            urls.add(notificationUrl);
         } else {
             Log.d("Firebase------", "YOK");
         }
