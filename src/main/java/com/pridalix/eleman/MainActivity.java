@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         return  File.createTempFile(videoFileName,".3gp",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
     }
     public boolean file_permission(){
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){
                 System.out.println("file_permission -- 001");
                 ActivityApiHelper.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
