@@ -119,9 +119,8 @@ public class MapDialogFragment extends DialogFragment implements OnMapReadyCallb
         googleMap.addMarker(new MarkerOptions()
                 .position(currentLocation)
                 .title("Tam Buradasınız"));
-        LatLng mu = new LatLng(currentLocation.latitude, currentLocation.longitude);
         // Zoom 15 centres closely on the marker.
-        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mu, 15));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15));
     }
 
     @Override
